@@ -1,0 +1,5 @@
+package com.belsavio.islander;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

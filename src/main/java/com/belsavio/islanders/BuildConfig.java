@@ -1,0 +1,5 @@
+package com.belsavio.islanders;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
