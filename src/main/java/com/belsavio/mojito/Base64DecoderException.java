@@ -1,0 +1,12 @@
+package com.belsavio.mojito;
+
+/**
+ * Thrown by Base64.decode when its input is not valid Base64.
+ */
+public class Base64DecoderException extends Exception
+{
+    public Base64DecoderException(String message)
+    {
+        super(message);
+    }
+}
