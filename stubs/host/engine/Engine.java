@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,7 +38,7 @@ public class Engine
 
     static void receive(String name, Object... arguments)
     {
-        String call = name + Arrays.toString(arguments).replace('[', '(').replace(']', ')');
+        String call = name + "(" + Arrays.stream(arguments).map(String::valueOf).collect(Collectors.joining(", ")) + ")";
         System.out.println("engine: " + call);
         Calls.add(call);
     }
