@@ -31,6 +31,7 @@ public class ExpansionFileTest
     static File deliver(int size) throws Exception
     {
         File source = File.createTempFile("main", ".obb");
+        source.deleteOnExit();
         Files.write(source.toPath(), new byte[size]);
         return AndroidHost.deliverExpansionFile(RuntimeEnvironment.getApplication(), source);
     }
