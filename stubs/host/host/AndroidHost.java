@@ -1,7 +1,7 @@
 /*
  * Stand-in for what Android and Google Play do around the game on a device, under Robolectric: the
  * Play Store's billing service answers its bind intent, the expansion file download service is
- * created, bound and run when started, and an expansion file is delivered where Google Play puts it.
+ * created, bound and run when started, Loader is launched, and an expansion file is delivered where Google Play puts it.
  */
 package host;
 
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.belsavio.islander.Loader;
 import com.belsavio.mojito.ObbDownloaderService;
 import com.google.android.vending.expansion.downloader.Helpers;
 
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,10 +42,18 @@ public class AndroidHost
     }
 
     /**
-     * Runs each service that the application started, then lets the main looper run. Robolectric
-     * lists bound services as started too: call this before the activity resumes and binds.
+     * Launches Loader, running the services that its creation started before it resumes and binds
+     * them: Robolectric lists bound services as started too.
      */
-    public void runStartedServices()
+    public ActivityController<Loader> launchLoader()
+    {
+        ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class).create();
+        runStartedServices();
+        return loader.start().postCreate(null).resume().visible();
+    }
+
+    /** Runs each service that the application started, then lets the main looper run. */
+    private void runStartedServices()
     {
         for (Intent started; (started = shadowOf(Application).getNextStartedService()) != null; )
         {

@@ -1,15 +1,13 @@
 /*
- * Starts the game under Robolectric, which plays Android: the host's part is done by AndroidHost,
- * then Loader is launched and the main looper runs. Prints what the engine stand-in receives and
- * each dialog shown. -Dobb=<file> delivers that file as the main expansion file first.
+ * Starts the game under Robolectric, which plays Android: AndroidHost does the host's part and
+ * launches Loader. Prints what the engine stand-in receives and each dialog shown. -Dobb=<file>
+ * delivers that file as the main expansion file first.
  */
 package host;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-
-import com.belsavio.islander.Loader;
 
 import java.io.File;
 
@@ -18,10 +16,8 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,9 +46,7 @@ public class GameStart
             System.out.println("host: delivered " + AndroidHost.deliverExpansionFile(application, new File(obb)));
         }
 
-        ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class).create();
-        host.runStartedServices();
-        loader.start().postCreate(null).resume().visible();
+        host.launchLoader();
 
         for (Dialog dialog : ShadowDialog.getShownDialogs())
         {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -61,10 +60,7 @@ public class ExpansionFileTest
     public void missingFileIsDownloadedAndTheRefusedLicenceShowsAnError()
     {
         Application application = RuntimeEnvironment.getApplication();
-        AndroidHost host = new AndroidHost(application);
-        ActivityController<Loader> loader = Robolectric.buildActivity(Loader.class).create();
-        host.runStartedServices();
-        loader.start().postCreate(null).resume().visible();
+        new AndroidHost(application).launchLoader();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
