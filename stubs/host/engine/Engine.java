@@ -2,7 +2,7 @@
  * Stand-in for the game's native engine (libgnustl_shared, libfmodex, libfmodevent, libislander) and
  * for NativeActivity's loading of it: Robolectric shadows, listed in robolectric.properties. It takes
  * every native call of the Java layer, prints it and keeps it in Calls; like the engine's static
- * initializers, it releases platform_application_android.onCreate once that waits for it.
+ * initializers, it releases platform_application_android.onCreate once per process, when that first waits for it.
  */
 package engine;
 
@@ -54,6 +54,11 @@ public class Engine
         protected void onCreate(Bundle savedInstanceState)
         {
             reflector(ActivityReflector.class, Activity).onCreate(savedInstanceState);
+            if (StaticInitializersExecuted)
+            {
+                return;
+            }
+            StaticInitializersExecuted = true;
             final Thread main = Thread.currentThread();
             final Object lock = ReflectionHelpers.getStaticField(platform_application_android.class, "SynchronizedObject");
             new Thread(new Runnable()
@@ -69,6 +74,8 @@ public class Engine
                 }
             }).start();
         }
+
+        private static boolean StaticInitializersExecuted;
 
         private static boolean isWaitingOn(Thread thread, Object lock)
         {

@@ -117,6 +117,8 @@ class InputVirtualKeyboardListener implements TextWatcher, TextView.OnEditorActi
             {
                 InputVirtualKeyboardListener.EnterCharacter(fullScreenString.charAt(index));
             }
+            // Native code now holds this text: the next commit erases it.
+            this.OriginText = fullScreenString;
         }
 
         // Only Done hides the keyboard and reports the action as handled. Other actions fall

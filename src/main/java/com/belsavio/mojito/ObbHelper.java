@@ -269,12 +269,13 @@ public class ObbHelper implements IDownloaderClient
             // them.
             if (this.DownloadProgressView == null)
             {
-                this.DownloadProgressView =
-                        ProgressDialog.show(
-                                this.Activity,
-                                device_helper.GetString("global_please_wait"),
-                                device_helper.GetString("obb_info_downloading"));
+                // The style is set before show, which builds the dialog's layout from it.
+                this.DownloadProgressView = new ProgressDialog(this.Activity);
+                this.DownloadProgressView.setTitle(device_helper.GetString("global_please_wait"));
+                this.DownloadProgressView.setMessage(device_helper.GetString("obb_info_downloading"));
+                this.DownloadProgressView.setCancelable(false);
                 this.DownloadProgressView.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                this.DownloadProgressView.show();
                 // Dismissal clears the field so that a later download can show a new dialog.
                 this.DismissDownloadProgressDialogHandler =
                         new Handler()

@@ -46,7 +46,10 @@ public class platform_application_android extends NativeActivity
 			synchronized (SynchronizedObject)
 			{
 				Log.v(LogTag, "Acquire semaphore to wait for static initializers to be executed");
-				SynchronizedObject.wait();
+				while (!StaticInitializersExecuted)
+				{
+					SynchronizedObject.wait();
+				}
 			}
 		}
 		catch (InterruptedException e)
@@ -55,8 +58,6 @@ public class platform_application_android extends NativeActivity
 		}
 		
 		Log.v(LogTag, "Resume onCreate after waiting semaphore");
-		
-		SynchronizedObject = null;
 		
 		for (IPlatformActivity IPA : ActivityInterfaceTable)
 		{
@@ -140,6 +141,7 @@ public class platform_application_android extends NativeActivity
     	
     	synchronized (SynchronizedObject)
 		{
+    		StaticInitializersExecuted = true;
     		SynchronizedObject.notify();
 		}
     }
@@ -180,6 +182,7 @@ public class platform_application_android extends NativeActivity
     
     private static String LogTag = "MojitoPlatformApplication";
     private static Object SynchronizedObject = new Object();
+    private static boolean StaticInitializersExecuted = false;
     
 	private static ArrayList<IOnActivityResultListener> OnActivityResultListenerTable = new ArrayList<IOnActivityResultListener>();
 	private static ArrayList<IPlatformActivity> ActivityInterfaceTable = new ArrayList<IPlatformActivity>();

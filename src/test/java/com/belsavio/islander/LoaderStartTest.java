@@ -51,5 +51,10 @@ public class LoaderStartTest
         assertEquals(Arrays.asList("setPackageName(com.belsavio.islander)", "setAPKFilePath(" + apk + ")"), Engine.Calls);
         assertEquals(Arrays.asList(controller.get()), created);
         assertSame(controller.get(), device_helper.Instance);
+
+        // Recreated in the same process, as on rotation: the engine has long been released.
+        Loader first = controller.get();
+        controller.recreate();
+        assertEquals(Arrays.asList(first, controller.get()), created);
     }
 }
