@@ -60,7 +60,7 @@ public class store_dlc_manager_android {
                 BillingService = IInAppBillingService.Stub.asInterface( service );
                 
                 try {
-                    setItSupportsInAppPurchases( BillingService.isBillingSupported( 3, PackageName, "inapp" ) == 0 );
+                    setItSupportsInAppPurchases( BillingService.isBillingSupported( Constants.IN_APP_BILLING_API_VERSION, PackageName, "inapp" ) == 0 );
                 } catch( RemoteException e ) {
                     setItSupportsInAppPurchases( false );
                 }
@@ -106,14 +106,14 @@ public class store_dlc_manager_android {
     	        QueryBundle.putStringArrayList( ITEM_ID_LIST, item_table );
 
     	        try {
-    	        	Bundle remote_bundle = BillingService.getSkuDetails( 3, PackageName, "inapp", QueryBundle );
+    	        	Bundle remote_bundle = BillingService.getSkuDetails( Constants.IN_APP_BILLING_API_VERSION, PackageName, "inapp", QueryBundle );
 
     	        	Log.v( LogTag, "getSkuDetails : " + PackageName );
 
     	            if( !remote_bundle.containsKey( "DETAILS_LIST" ) ) {
     	            	Log.e( LogTag, "BAD_RESPONSE" );
     	            } else {
-    	            	int  response  = remote_bundle.getInt( "RESPONSE_CODE" );
+    	            	int  response  = remote_bundle.getInt( Constants.RESPONSE_CODE );
 
     	            	if( response == 0 ) {
     	            		JSONObject    result_object  = new JSONObject();
@@ -178,7 +178,7 @@ public class store_dlc_manager_android {
     					pendingIntent.getIntentSender(),
     					PurchaseRequestCode,
     					new Intent(),
-    					Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( 0 ) );
+    					0, 0, 0 );
 
     		} catch( IntentSender.SendIntentException ex ) {
     			return false;
