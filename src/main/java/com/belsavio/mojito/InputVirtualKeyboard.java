@@ -43,7 +43,6 @@ public class InputVirtualKeyboard
                         // full-screen commit sends before resending the whole text.
                         InputVirtualKeyboard.Listener.SetOriginText(text_to_display);
                         InputVirtualKeyboard.EditTextField.requestFocus();
-                        InputVirtualKeyboard.Instance.getApplicationContext();
                         InputMethodManager input_method_manager =
                                 (InputMethodManager) InputVirtualKeyboard.Instance.getSystemService(
                                         Context.INPUT_METHOD_SERVICE);
@@ -63,7 +62,6 @@ public class InputVirtualKeyboard
     public static void hideSoftKeyboard(Object application_instance)
     {
         NativeActivity activity = (NativeActivity) application_instance;
-        InputVirtualKeyboard.Instance.getApplicationContext();
         InputMethodManager input_method_manager =
                 (InputMethodManager) activity.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
@@ -132,7 +130,6 @@ public class InputVirtualKeyboard
                                                 InputMethodManager input_method_manager =
                                                         (InputMethodManager) InputVirtualKeyboard.Instance.getSystemService(
                                                                 Context.INPUT_METHOD_SERVICE);
-                                                InputVirtualKeyboard.Instance.getApplicationContext();
                                                 input_method_manager.hideSoftInputFromWindow(
                                                         InputVirtualKeyboard.EditTextField.getWindowToken(), 0);
                                                 InputVirtualKeyboard.EditTextField.clearFocus()   ;

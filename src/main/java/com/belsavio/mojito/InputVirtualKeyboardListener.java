@@ -134,7 +134,6 @@ class InputVirtualKeyboardListener implements TextWatcher, TextView.OnEditorActi
                             InputMethodManager input_method_manager =
                                     (InputMethodManager) InputVirtualKeyboardListener.this.Instance.getSystemService(
                                             Context.INPUT_METHOD_SERVICE);
-                            InputVirtualKeyboardListener.this.Instance.getApplicationContext();
                             input_method_manager.hideSoftInputFromWindow(textView.getWindowToken(), 0);
                         }
                     }
