@@ -296,7 +296,7 @@ public class ObbHelper implements IDownloaderClient
             Log.d(this.Activity.getPackageName(), "onDownloadStateChanged STATE_COMPLETED");
             // Completion is checked against the file on disk. A missing or wrong-size file shows
             // an error whose OK quits.
-            if(ObbHelper.this.ExpansionFileIsDelivered())
+            if(this.ExpansionFileIsDelivered())
             {
                 this.FileIsDownloaded = true;
             }
